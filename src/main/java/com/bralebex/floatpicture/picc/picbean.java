@@ -1,0 +1,16 @@
+package com.bralebex.floatpicture.picc;
+
+/**
+ * One row of the picdb table: row id, image path and isused flag.
+ */
+public class picbean {
+   public  int id;
+   public String path;
+   public int isused;
+
+    public picbean(int id, String path, int isuesd) {
+        this.id = id;
+        this.path = path;
+        this.isused = isuesd;
+    }
+}
