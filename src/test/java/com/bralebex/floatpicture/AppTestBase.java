@@ -12,6 +12,7 @@ import com.bralebex.floatpicture.picc.picdb;
 import com.bralebex.floatpicture.tools.picProvider;
 import com.bralebex.floatpicture.tools.windowHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,16 @@ public abstract class AppTestBase {
         setStatic(windowHelper.class, "myFloatPic");
         setStatic(windowHelper.class, "lp");
         MainActivity.serviceflag = false;
+    }
+
+    /** The settings loader threads of MainActivity end before the next test. */
+    @After
+    public void joinAppThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.bralebex")) {
+                thread.join(5000);
+            }
+        }
     }
 
     private static void setStatic(Class<?> owner, String name) throws Exception {
