@@ -37,9 +37,7 @@ public class AlbumsScreenTest extends AppTestBase {
 
     @Before
     public void mediaStore() {
-        MediaRows.paths.clear();
-        MediaRows.unavailable = false;
-        Robolectric.setupContentProvider(MediaRows.class, "media");
+        MediaRows.serve();
     }
 
     private static void answerPermission(favAlb screen, int result) {

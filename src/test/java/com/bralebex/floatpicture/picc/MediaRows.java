@@ -8,6 +8,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,13 @@ public class MediaRows extends ContentProvider {
 
     static final List<String> paths = new ArrayList<>();
     static boolean unavailable;
+
+    /** Serves an empty, working media store. */
+    static void serve() {
+        paths.clear();
+        unavailable = false;
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+    }
 
     static Uri add(String path) {
         paths.add(path);

@@ -49,8 +49,7 @@ public class PicturesScreenTest extends AppTestBase {
 
     @Test
     public void picturesArePickedToggledAndDeleted() throws Exception {
-        MediaRows.paths.clear();
-        Robolectric.setupContentProvider(MediaRows.class, "media");
+        MediaRows.serve();
         String[] paths = new String[2];
         for (int i = 0; i < 2; i++) {
             File file = new File(folder.getRoot(), "p" + i + ".png");
