@@ -101,7 +101,6 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(main.getString(R.string.sname_picmode), rowValue(main, 0));
         assertEquals(favPic.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        store().edit().putInt("mode", 0).commit();
         main = launchMain();
         prompt = (AlertDialog) waitForDialog();
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
