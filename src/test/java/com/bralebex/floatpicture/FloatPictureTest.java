@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bralebex.floatpicture.picc.picdb;
+import com.bralebex.floatpicture.tools.windowHelper;
 import com.bralebex.floatpicture.v.floatpic;
 
 import org.junit.After;
@@ -53,13 +54,9 @@ public class FloatPictureTest extends AppTestBase {
 
     @After
     public void stopTimer() {
-        if (service != null && windowHelper_isShowing()) {
+        if (service != null && windowHelper.isShowing()) {
             service.destroy();
         }
-    }
-
-    private static boolean windowHelper_isShowing() {
-        return com.bralebex.floatpicture.tools.windowHelper.isShowing();
     }
 
     private String picture(File dir, String name, int width, int height) throws Exception {
