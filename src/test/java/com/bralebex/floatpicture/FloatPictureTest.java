@@ -36,14 +36,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 public class FloatPictureTest extends AppTestBase {
 
@@ -57,12 +54,6 @@ public class FloatPictureTest extends AppTestBase {
         if (service != null && windowHelper.isShowing()) {
             service.destroy();
         }
-    }
-
-    private String picture(File dir, String name, int width, int height) throws Exception {
-        File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file.getAbsolutePath();
     }
 
     private void settings(Object... keyValues) {

@@ -20,10 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 public class PicturesScreenTest extends AppTestBase {
 
@@ -52,9 +48,7 @@ public class PicturesScreenTest extends AppTestBase {
         MediaRows.serve();
         String[] paths = new String[2];
         for (int i = 0; i < 2; i++) {
-            File file = new File(folder.getRoot(), "p" + i + ".png");
-            ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", file);
-            paths[i] = file.getAbsolutePath();
+            paths[i] = picture(folder.getRoot(), "p" + i + ".png", 300, 200);
         }
         favPic screen = Robolectric.buildActivity(favPic.class).setup().get();
         RecyclerView grid = (RecyclerView) screen.findViewById(R.id.pic_list);
