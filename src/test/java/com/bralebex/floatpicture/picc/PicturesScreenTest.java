@@ -20,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-
 public class PicturesScreenTest extends AppTestBase {
 
     @Rule
