@@ -112,16 +112,16 @@ public class FloatPictureTest extends AppTestBase {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 20000;
         while (seen.size() < n && System.currentTimeMillis() < end) {
-            if (looper.isIdle()) {
-                Thread.sleep(2);
-                continue;
-            }
-            looper.runOneTask();
+            // The service controller may already have shown the first picture.
             Bitmap now = shownBitmap();
             if (now != null && now != last) {
                 last = now;
                 WindowManager.LayoutParams lp = params();
                 seen.add(now.getWidth() + "x" + now.getHeight() + "/" + lp.width + "x" + lp.height + "/" + lp.x + "," + lp.y);
+            } else if (looper.isIdle()) {
+                Thread.sleep(2);
+            } else {
+                looper.runOneTask();
             }
         }
         return seen;
