@@ -181,6 +181,7 @@ public class FloatPictureTest extends AppTestBase {
     @Test
     public void picturesRefreshInOrderAtTheConfiguredWidth() throws Exception {
         File dir = folder.newFolder();
+        picdb.getInstance(app).insert(new File(dir, "readme.txt").getPath(), 1);
         picdb.getInstance(app).insert(picture(dir, "a.png", 40, 30), 1);
         picdb.getInstance(app).insert(picture(dir, "b.png", 60, 30), 1);
         picdb.getInstance(app).insert(picture(dir, "unused.png", 90, 30), 0);

@@ -154,6 +154,7 @@ public class MainScreenTest extends AppTestBase {
         EditText field = (EditText) dialog.findViewById(R.id.inputdialog_res);
         TextView hint = (TextView) dialog.findViewById(R.id.inputdialog_limit);
         View ok = dialog.findViewById(R.id.inputdialog_ok);
+        assertTrue(hint.getText().toString().startsWith("Range 100.0 - "));
 
         field.setText("5");
         ok.performClick();
@@ -189,6 +190,7 @@ public class MainScreenTest extends AppTestBase {
         Dialog dialog = waitForDialog();
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekdialog_res);
         assertEquals(30, bar.getProgress());
+        assertEquals("Range 0.0 - 1:", ((TextView) dialog.findViewById(R.id.seekdialog_limit)).getText().toString());
         dialog.onWindowFocusChanged(true);
         ((LinearLayout) dialog.findViewById(R.id.seekdialog_recommend)).getChildAt(2).performClick();
         assertEquals(60, bar.getProgress());

@@ -216,9 +216,11 @@ public class picProvider {
         if(isPicture(currentPic))
             setPath= currentPic;
         else{
-            // A non-image path is dropped from the set, and the search recurses. Each recursion
-            // removes one entry, so it ends at the latest when the set is empty.
+            // A non-image path is dropped from the set, the cursor steps back onto its slot, and
+            // the search recurses. Each recursion removes one entry, so it ends at the latest when
+            // the set is empty.
             picSet.remove(currentPic);
+            currentPlay--;
 
             if(picSet.size()<=0){
 
