@@ -322,6 +322,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // onDestroy clears mhandler, so a screen closed during the pause gets no prompt.
+            if (mhandler == null) {
+                return;
+            }
             android.os.Message tipmessage = mhandler.obtainMessage();
             boolean haspic = true;
             boolean hasalb = true;
@@ -379,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStart() {
         super.onStart();
-        // The receiver is registered here and unregistered in onPause, so stop broadcasts are
+        // The receiver is registered here and unregistered in onStop, so stop broadcasts are
         // handled only between those two calls.
         IntentFilter filter = new IntentFilter();
         filter.addAction(FLOAT_ACTION_TAG);
@@ -476,8 +480,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         if (monitor != null) {
             unregisterReceiver(monitor);
             monitor = null;

@@ -48,6 +48,8 @@ public class floatService extends Service {
         super.onDestroy();
         timer.cancel();
         timer=null;
+        // Window work that a refresh already posted would show the window again after removal.
+        handler.removeCallbacksAndMessages(null);
         windowHelper.removeFloatPic();
         windowHelper.release();
     }

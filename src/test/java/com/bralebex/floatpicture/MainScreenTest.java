@@ -3,6 +3,7 @@ package com.bralebex.floatpicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +35,13 @@ import com.bralebex.floatpicture.picc.picdb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -132,6 +137,25 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void closingDuringTheStartupPauseShowsNoPromptAndCrashesNothing() throws InterruptedException {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            ListView list = (ListView) screen.get().findViewById(R.id.mainList);
+            waitFor(() -> list.getAdapter() != null);
+            screen.pause().stop().destroy();
+            joinAppThreads();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        idle();
+        assertEquals(List.of(), crashes);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void choiceRowStoresThePickedIndex() {
         MainActivity main = launchWithoutPrompt();
         tapRow(main, 8);
@@ -168,6 +192,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(before, store().getFloat("w", -1), 0);
 
         dialog.onWindowFocusChanged(true);
+        dialog.onWindowFocusChanged(false);
         LinearLayout recommends = (LinearLayout) dialog.findViewById(R.id.inputdialog_recommend);
         assertEquals(3, recommends.getChildCount());
         recommends.getChildAt(0).performClick();
@@ -185,17 +210,21 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void seeThroughAmountComesFromTheBar() {
+        store().edit().putFloat("tr", 0.29f).commit();
         MainActivity main = launchWithoutPrompt();
         tapRow(main, 6);
         Dialog dialog = waitForDialog();
         SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekdialog_res);
-        assertEquals(30, bar.getProgress());
+        assertEquals(29, bar.getProgress());
         assertEquals("Range 0.0 - 1:", ((TextView) dialog.findViewById(R.id.seekdialog_limit)).getText().toString());
         dialog.onWindowFocusChanged(true);
-        ((LinearLayout) dialog.findViewById(R.id.seekdialog_recommend)).getChildAt(2).performClick();
+        dialog.onWindowFocusChanged(false);
+        LinearLayout recommends = (LinearLayout) dialog.findViewById(R.id.seekdialog_recommend);
+        assertEquals(3, recommends.getChildCount());
+        recommends.getChildAt(2).performClick();
         assertEquals(60, bar.getProgress());
         dialog.findViewById(R.id.seekdialog_history).performClick();
-        assertEquals(30, bar.getProgress());
+        assertEquals(29, bar.getProgress());
 
         bar.setProgress(55);
         dialog.findViewById(R.id.seekdialog_ok).performClick();

@@ -92,7 +92,8 @@ public class alblAdapter  extends BaseAdapter {
         if (b.isused>0) {
             holder.linearLayout.setBackgroundResource(R.color.colorPrimary);
         } else {
-            holder.linearLayout.setBackground(rippleDrawable);
+            // Each row gets its own copy, since a drawable draws its touch feedback for one view.
+            holder.linearLayout.setBackground(rippleDrawable.getConstantState().newDrawable());
         }
         return convertView;
     }

@@ -126,9 +126,16 @@ public class favAlb extends AppCompatActivity {
                         listView.setVisibility(View.INVISIBLE);
                         break;
                     case 2002://albums loaded
-                        // The first load creates the adapter and swaps the progress bar for the
-                        // list. Later loads only refresh, because the loader refills the same
-                        // albums list the adapter holds.
+                        // The loader's albums and marked index are taken in here, on the UI
+                        // thread. The first load creates the adapter and swaps the progress bar
+                        // for the list. Later loads only refresh, because the same albums list,
+                        // refilled, stays with the adapter.
+                        if (albums == null) {
+                            albums = new ArrayList<>();
+                        }
+                        albums.clear();
+                        albums.addAll((ArrayList<albbean>) msg.obj);
+                        select = msg.arg1;
                         if (adapter == null) {
                             adapter = new alblAdapter(getApplicationContext(), albums);
                             listView.setAdapter(adapter);
@@ -167,8 +174,8 @@ public class favAlb extends AppCompatActivity {
             }
         };
         // Registered here and unregistered in onStop, so updates arrive only while the screen is
-        // started.
-        this.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer);
+        // started. Changes are reported on each image's own uri, below this one.
+        this.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
         checkIfPermissionGranted();
 
     }
@@ -304,15 +311,15 @@ public class favAlb extends AppCompatActivity {
                     usingpath=sh.getS("usedalbname");
                     check=true;
                 }
-                if (albums == null) {
-                    albums = new ArrayList<>();
-                }
-                // The list is refilled in place, so the adapter sees the new contents after 2002.
-                albums.clear();
+                // A new list and index go to the handler with 2002; the shown list is not
+                // touched on this thread. An album no longer found leaves none marked.
+                ArrayList<albbean> loaded = new ArrayList<>();
+                int marked = -1;
                 if (cursor.moveToLast()) {
                     do {
                         // Don't continue running the loop if the thread has been interrupted.
                         if (Thread.interrupted()) {
+                            cursor.close();
                             return;
                         }
                         String album = cursor.getString(cursor.getColumnIndex(projection[0]));
@@ -327,12 +334,12 @@ public class favAlb extends AppCompatActivity {
                             String absolutePath = image.substring(0, image.lastIndexOf("/"));
                             //mark the previously used album
                             if (check &&  usingpath!=null && album.equals(usingpath)) {
-                                // select is set before add, so it equals the new entry's index.
-                                select=albums.size();
-                                albums.add(new albbean(album, absolutePath, image, 1));
+                                // marked is set before add, so it equals the new entry's index.
+                                marked=loaded.size();
+                                loaded.add(new albbean(album, absolutePath, image, 1));
                                 check = false;
                             } else {
-                                albums.add(new albbean(album, absolutePath, image, 0));
+                                loaded.add(new albbean(album, absolutePath, image, 0));
                             }
                             albumSet.add(album);
                         }
@@ -342,6 +349,8 @@ public class favAlb extends AppCompatActivity {
 
                 Message message = handler.obtainMessage();
                 message.what = 2002;
+                message.arg1 = marked;
+                message.obj = loaded;
                 message.sendToTarget();
                 // Clears any interrupt flag left on this thread.
                 Thread.interrupted();

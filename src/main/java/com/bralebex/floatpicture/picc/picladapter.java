@@ -103,9 +103,13 @@ public class picladapter extends RecyclerView.Adapter{
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View return_view) {
-                    // The position from the last layout is used as the index into data, the
-                    // database row and the replaced entry.
-                    int position=getLayoutPosition();
+                    // The adapter position counts removals that the grid has not laid out yet, so
+                    // it indexes data, the database row and the replaced entry; a removed row has
+                    // none.
+                    int position=getAdapterPosition();
+
+                    if(position==RecyclerView.NO_POSITION)
+                        return;
 
                     picbean tempbean=data.get(position);
 
@@ -145,7 +149,11 @@ public class picladapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
 
-                    int remove_pos=getLayoutPosition();
+                    // A second tap on a row already removed finds no adapter position.
+                    int remove_pos=getAdapterPosition();
+
+                    if(remove_pos==RecyclerView.NO_POSITION)
+                        return;
 
                     // The id is read from the list before the entry is removed, so the database
                     // delete must come first.
@@ -166,10 +174,14 @@ public class picladapter extends RecyclerView.Adapter{
 
             picbean tbtask=data.get(getLayoutPosition());
 
-            // Only the unused state sets a colour here.
+            // Both states set a colour here, so a recycled view never keeps another row's.
             if(tbtask.isused==0){
 
                 frameLayout.setBackgroundColor(Color.WHITE);
+
+            }else{
+
+                frameLayout.setBackgroundColor(c.getResources().getColor(R.color.picitemlimb));
 
             }
 

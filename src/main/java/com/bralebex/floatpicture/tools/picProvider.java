@@ -141,7 +141,8 @@ public class picProvider {
                 picSet=new ArrayList<String>();
                 String[]temp_img_names=all_img_dir.list();
                 // Every directory entry is added, including non-images. These are filtered out
-                // only when picked, by isPicture.
+                // only when picked, by isPicture. An unreadable folder lists nothing.
+                if(temp_img_names!=null)
                 for(String temp_name:temp_img_names)
                     picSet.add(albPath+"/"+temp_name);
             }

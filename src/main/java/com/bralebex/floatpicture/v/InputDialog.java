@@ -129,6 +129,8 @@ public class InputDialog extends Dialog {
 		recoverData.setOnClickListener(editTextController);
 
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.inputdialog_recommend);
+		// Focus changes again when the dialog is covered or uncovered; the row is built anew.
+		linearLayout.removeAllViews();
 		// 动态加载推荐标签
 		int width = linearLayout.getWidth() / recommends.length - 20;
 		android.widget.LinearLayout.LayoutParams btnparams = new android.widget.LinearLayout.LayoutParams(width, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -64,8 +64,9 @@ public class SeekBarDialog extends Dialog {
 		// Progress is the value times 100, so max 5 gives setMax(500) and value 1.25 gives
 		// progress 125.
 		seekBar.setMax(lm.getMax() * 100);
-		// The int cast truncates, so 0.999 becomes progress 99 and reads back as 0.99.
-		seekBar.setProgress((int) (bean.getValue() * 100.0));
+		// Rounded, because the float value widened to double can fall just short: 0.29 gives
+		// 28.999..., which is progress 29.
+		seekBar.setProgress((int) Math.round(bean.getValue() * 100.0));
 
 		((TextView) findViewById(R.id.seekdialog_title)).setText(bean.name);
 
@@ -84,6 +85,8 @@ public class SeekBarDialog extends Dialog {
 				// Progress is converted back to the setting's unit, so progress 137 gives 1.37.
 				float f = seekBar.getProgress() / 100f;
 				f = ((int) (f * 100)) / 100f;// 拖动条只能对%进行操作
+				// The bar starts at 0, so a value below the minimum in the hint is raised to it.
+				f = Math.max(f, bean.getLm().getMin());
 				((setItemSeek) setlist.get(which)).setValue(f);
 				// The listener must be set before OK is pressed, or this throws
 				// NullPointerException.
@@ -110,6 +113,8 @@ public class SeekBarDialog extends Dialog {
 		recoverData.setOnClickListener(controller);
 
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.seekdialog_recommend);
+		// Focus changes again when the dialog is covered or uncovered; the row is built anew.
+		linearLayout.removeAllViews();
 		// 动态加载推荐标签
 		int width = linearLayout.getWidth() / recommends.length - 20;
 		android.widget.LinearLayout.LayoutParams btnparams = new android.widget.LinearLayout.LayoutParams(width, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -143,7 +148,7 @@ public class SeekBarDialog extends Dialog {
 			int which = Integer.valueOf(String.valueOf(v.getTag()));
 			if (which == -1) {
 				// 最近使用状态
-				seekBar.setProgress((int) (bean.getValue() * 100.0));
+				seekBar.setProgress((int) Math.round(bean.getValue() * 100.0));
 			} else {
 				// Recommended values use the same ×100 scale, so 0.5 becomes progress 50.
 				seekBar.setProgress((int) (bean.getLm().recommend[which] * 100));

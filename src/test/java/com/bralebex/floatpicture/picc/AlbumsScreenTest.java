@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -95,9 +97,18 @@ public class AlbumsScreenTest extends AppTestBase {
         assertEquals(beta.getAbsolutePath(), store.getString("usedalb", null));
         assertEquals("Beta", store.getString("usedalbname", null));
 
-        list = loadedList(Robolectric.buildActivity(favAlb.class).setup().get(), 2);
+        controller = Robolectric.buildActivity(favAlb.class).setup();
+        list = loadedList(controller.get(), 2);
         assertTrue(marked(list, 0));
         assertFalse(marked(list, 1));
+
+        // The marked album's pictures go while the screen is shown: none stays marked or is saved.
+        assertTrue(new File(beta, "2.png").delete() && new File(beta, "3.jpg").delete());
+        app.getContentResolver().notifyChange(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), null);
+        list = loadedList(controller.get(), 1);
+        assertFalse(marked(list, 0));
+        controller.pause().stop().destroy();
+        assertEquals(beta.getAbsolutePath(), store.getString("usedalb", null));
 
         launchMain();
         joinAppThreads();

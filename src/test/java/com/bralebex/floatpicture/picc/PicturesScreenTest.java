@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.List;
 
 public class PicturesScreenTest extends AppTestBase {
 
@@ -45,31 +49,42 @@ public class PicturesScreenTest extends AppTestBase {
     @Test
     public void picturesArePickedToggledAndDeleted() throws Exception {
         MediaRows.serve();
-        String[] paths = new String[2];
-        for (int i = 0; i < 2; i++) {
+        String[] paths = new String[4];
+        for (int i = 0; i < 4; i++) {
             paths[i] = picture(folder.getRoot(), "p" + i + ".png", 300, 200);
         }
         favPic screen = Robolectric.buildActivity(favPic.class).setup().get();
         RecyclerView grid = (RecyclerView) screen.findViewById(R.id.pic_list);
-        pick(screen, paths[0]);
-        pick(screen, paths[1]);
+        for (int i = 0; i < 3; i++) {
+            pick(screen, paths[i]);
+        }
         pick(screen, null);
-        assertEquals(2, grid.getChildCount());
-        assertEquals(2, picdb.getInstance(screen).getPicSet().size());
+        assertEquals(3, grid.getChildCount());
+        assertEquals(3, picdb.getInstance(screen).getPicSet().size());
         assertNotNull(((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.picl_itemp)).getDrawable());
 
+        int used = screen.getResources().getColor(R.color.picitemlimb);
         View first = grid.getChildAt(0);
         first.findViewById(R.id.picl_itemp).performClick();
         assertEquals(Color.WHITE, background(first));
-        assertEquals(1, picdb.getInstance(screen).getPicSet().size());
-        first.findViewById(R.id.picl_itemp).performClick();
-        assertEquals(screen.getResources().getColor(R.color.picitemlimb), background(first));
         assertEquals(2, picdb.getInstance(screen).getPicSet().size());
+        first.findViewById(R.id.picl_itemp).performClick();
+        assertEquals(used, background(first));
+        assertEquals(3, picdb.getInstance(screen).getPicSet().size());
 
-        first.findViewById(R.id.picl_itemb).performClick();
-        idle();
-        assertEquals(1, grid.getAdapter().getItemCount());
-        assertEquals(paths[1], picdb.getInstance(screen).getAll().get(0).path);
-        assertEquals(1, picdb.getInstance(screen).getAll().size());
+        // A second delete tap and a tap on the next row come before the grid lays out again.
+        View second = grid.getChildAt(1);
+        second.findViewById(R.id.picl_itemp).performClick();
+        second.findViewById(R.id.picl_itemb).performClick();
+        second.findViewById(R.id.picl_itemb).performClick();
+        grid.getChildAt(2).findViewById(R.id.picl_itemp).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(List.of(paths[0]), picdb.getInstance(screen).getPicSet());
+        assertEquals(paths[2], picdb.getInstance(screen).getAll().get(1).path);
+
+        // The deleted row's white view comes back for the next pick, a used picture.
+        pick(screen, paths[3]);
+        assertEquals(List.of(used, Color.WHITE, used), List.of(background(grid.getChildAt(0)), background(grid.getChildAt(1)), background(grid.getChildAt(2))));
     }
 }
