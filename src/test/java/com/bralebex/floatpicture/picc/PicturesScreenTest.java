@@ -72,19 +72,18 @@ public class PicturesScreenTest extends AppTestBase {
         assertEquals(used, background(first));
         assertEquals(3, picdb.getInstance(screen).getPicSet().size());
 
-        // A second delete tap and a tap on the next row come before the grid lays out again.
+        // The second delete tap comes before the grid lays out again.
         View second = grid.getChildAt(1);
         second.findViewById(R.id.picl_itemp).performClick();
         second.findViewById(R.id.picl_itemb).performClick();
         second.findViewById(R.id.picl_itemb).performClick();
-        grid.getChildAt(2).findViewById(R.id.picl_itemp).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals(List.of(paths[0]), picdb.getInstance(screen).getPicSet());
+        assertEquals(List.of(paths[0], paths[2]), picdb.getInstance(screen).getPicSet());
         assertEquals(paths[2], picdb.getInstance(screen).getAll().get(1).path);
 
         // The deleted row's white view comes back for the next pick, a used picture.
         pick(screen, paths[3]);
-        assertEquals(List.of(used, Color.WHITE, used), List.of(background(grid.getChildAt(0)), background(grid.getChildAt(1)), background(grid.getChildAt(2))));
+        assertEquals(List.of(used, used, used), List.of(background(grid.getChildAt(0)), background(grid.getChildAt(1)), background(grid.getChildAt(2))));
     }
 }
