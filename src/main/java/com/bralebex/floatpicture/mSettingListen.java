@@ -51,9 +51,9 @@ public class mSettingListen implements AdapterView.OnItemClickListener{
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Type 0 opens a choice dialog, 1 an input dialog, and any other value a seek dialog.
-        if (setlist.get(i).type == 0) {
+        if (setlist.get(i).type == setli.TYPE_SELECT) {
             buildSelectedDialog(i);
-        } else if (setlist.get(i).type == 1) {
+        } else if (setlist.get(i).type == setli.TYPE_INPUT) {
             buildInputDialog(i);
         } else {
             buildSeekDialog(i);

@@ -5,7 +5,7 @@ public class setItemInput extends setli {
     private limit lm;
 
     public setItemInput(String name, String valueName, float value, limit lm) {
-        this.type = 1;
+        this.type = TYPE_INPUT;
         this.lm = lm;
         this.name = name;
         this.valueName = valueName;
