@@ -241,34 +241,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String[] closebtn_styles = new String[3];
 
             //初始化各项配置
-            if (!sh.con("mode")) {
-                sh.put("mode", 1);
+            if (!sh.con(SETTING_MODE)) {
+                sh.put(SETTING_MODE, MODE_ALB);
             }
-            if (!sh.con("sizemode")) {
-                sh.put("sizemode", 2);
+            if (!sh.con(SETTING_SIZEMODE)) {
+                sh.put(SETTING_SIZEMODE, SIZELIMIT_WH);
             }
-            if (!sh.con("w")) {
+            if (!sh.con(SETTING_W)) {
                 // Integer division runs before the cast, so an odd width truncates: 1081 gives
                 // 540f.
-                sh.put("w", (float)(width / 2));
+                sh.put(SETTING_W, (float)(width / 2));
             }
-            if (!sh.con("l")) {
-                sh.put("l", (float)(height / 3));
+            if (!sh.con(SETTING_L)) {
+                sh.put(SETTING_L, (float)(height / 3));
             }
-            if (!sh.con("align")) {
-                sh.put("align", 0);
+            if (!sh.con(SETTING_ALIGN)) {
+                sh.put(SETTING_ALIGN, ALIGN_BEGIN);
             }
-            if (!sh.con("updateloop")) {
-                sh.put("updateloop", 3.0f);
+            if (!sh.con(SETTING_UPDATE)) {
+                sh.put(SETTING_UPDATE, 3.0f);
             }
-            if (!sh.con("tr")) {
-                sh.put("tr", 0.3f);
+            if (!sh.con(SETTING_ALPHA)) {
+                sh.put(SETTING_ALPHA, 0.3f);
             }
-            if (!sh.con("trl")) {
-                sh.put("trl", 2f);
+            if (!sh.con(SETTING_ALPHALONG)) {
+                sh.put(SETTING_ALPHALONG, 2f);
             }
-            if (!sh.con("playmode")) {
-                sh.put("playmode", 2);
+            if (!sh.con(SETTING_PLAYMODE)) {
+                sh.put(SETTING_PLAYMODE, PLAYMODE_RAN_NOD);
             }
 
 
@@ -297,18 +297,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // The "mode" item must stay at index 0, because the prompt dialogs cast setlist.get(0)
             // to setItemSelect and set its value.
-            setlist.add(new setItemSelect(res.getString(R.string.sname_mode), "mode", sh.getInt("mode"), modelist));
-            setlist.add(new setItemSelect(res.getString(R.string.sname_sizelimitmode), "sizemode", sh.getInt("sizemode"), sizelimitlist));
+            setlist.add(new setItemSelect(res.getString(R.string.sname_mode), SETTING_MODE, sh.getInt(SETTING_MODE), modelist));
+            setlist.add(new setItemSelect(res.getString(R.string.sname_sizelimitmode), SETTING_SIZEMODE, sh.getInt(SETTING_SIZEMODE), sizelimitlist));
 
-            setlist.add(new setItemInput(res.getString(R.string.sname_limit_w), "w", sh.getF("w"), widthLimit));
-            setlist.add(new setItemInput(res.getString(R.string.sname_limit_h), "l", sh.getF("l"), heightLimit));
+            setlist.add(new setItemInput(res.getString(R.string.sname_limit_w), SETTING_W, sh.getF(SETTING_W), widthLimit));
+            setlist.add(new setItemInput(res.getString(R.string.sname_limit_h), SETTING_L, sh.getF(SETTING_L), heightLimit));
 
-            setlist.add(new setItemSelect(res.getString(R.string.sname_alignmode), "align", sh.getInt("align"), alignmodelist));
-            setlist.add(new setItemInput(res.getString(R.string.sname_updateloop), "updateloop", sh.getF("updateloop"), updateLimit));
-            setlist.add(new setItemSeek(res.getString(R.string.sname_clickalpha), "tr", sh.getF("tr"), alphaLimit));
-            setlist.add(new setItemInput(res.getString(R.string.sname_alphaloop), "trl", sh.getF("trl"), alphaLongLimit));
-            setlist.add(new setItemSelect(res.getString(R.string.sname_playmode), "playmode", sh.getInt("playmode"), playmode_list));
-            setlist.add(new setItemSelect(res.getString(R.string.sname_closebtn_syle), "closebtnstyle", sh.getInt("closebtnstyle"), closebtn_styles));
+            setlist.add(new setItemSelect(res.getString(R.string.sname_alignmode), SETTING_ALIGN, sh.getInt(SETTING_ALIGN), alignmodelist));
+            setlist.add(new setItemInput(res.getString(R.string.sname_updateloop), SETTING_UPDATE, sh.getF(SETTING_UPDATE), updateLimit));
+            setlist.add(new setItemSeek(res.getString(R.string.sname_clickalpha), SETTING_ALPHA, sh.getF(SETTING_ALPHA), alphaLimit));
+            setlist.add(new setItemInput(res.getString(R.string.sname_alphaloop), SETTING_ALPHALONG, sh.getF(SETTING_ALPHALONG), alphaLongLimit));
+            setlist.add(new setItemSelect(res.getString(R.string.sname_playmode), SETTING_PLAYMODE, sh.getInt(SETTING_PLAYMODE), playmode_list));
+            setlist.add(new setItemSelect(res.getString(R.string.sname_closebtn_syle), SETTING_CLOSEBTN_STYLE, sh.getInt(SETTING_CLOSEBTN_STYLE), closebtn_styles));
             mhandler.sendEmptyMessage(2);
 
             //初始化列表
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Prompt rules: neither source gives 3; picture mode with no pictures gives 4; album
             // mode without "usedalb" gives 5; otherwise no prompt. An album counts as present only
             // when the "usedalb" key exists.
-            int currenMode = sh.getInt("mode");
+            int currenMode = sh.getInt(SETTING_MODE);
             if (picdb.getInstance(getApplicationContext()).getPicSet().size() == 0) {
                 haspic = false;
             }
@@ -342,10 +342,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!hasalb && !haspic) {
                 tipmessage.what = 3;
                 tipmessage.sendToTarget();
-            } else if (currenMode == 0 && !haspic) {
+            } else if (currenMode == MODE_PIC && !haspic) {
                 tipmessage.what = 4;
                 tipmessage.sendToTarget();
-            } else if (currenMode == 1 && !hasalb) {
+            } else if (currenMode == MODE_ALB && !hasalb) {
                 tipmessage.what = 5;
                 tipmessage.sendToTarget();
             }
@@ -410,8 +410,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         .setPositiveButton(R.string.pick_pic, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                sh.put("mode", 0);
-                ((setItemSelect)setlist.get(0)).setValue(0);
+                sh.put(SETTING_MODE, MODE_PIC);
+                ((setItemSelect)setlist.get(0)).setValue(MODE_PIC);
                 adapter.notifyDataSetChanged();
                 Intent intent1 = new Intent(MainActivity.this, favPic.class);
                 startActivity(intent1);
@@ -420,8 +420,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         .setNegativeButton(R.string.pick_alb, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                sh.put("mode", 1);
-                ((setItemSelect)setlist.get(0)).setValue(1);
+                sh.put(SETTING_MODE, MODE_ALB);
+                ((setItemSelect)setlist.get(0)).setValue(MODE_ALB);
                 adapter.notifyDataSetChanged();
                 Intent intent2 = new Intent(MainActivity.this, favAlb.class);
                 startActivity(intent2);
@@ -441,8 +441,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Switches mode without opening a picker.
-                sh.put("mode", 1);
-                ((setItemSelect)setlist.get(0)).setValue(1);
+                sh.put(SETTING_MODE, MODE_ALB);
+                ((setItemSelect)setlist.get(0)).setValue(MODE_ALB);
                 adapter.notifyDataSetChanged();
             }
         }).show();
@@ -460,8 +460,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Switches mode without opening a picker.
-                sh.put("mode", 0);
-                ((setItemSelect)setlist.get(0)).setValue(0);
+                sh.put(SETTING_MODE, MODE_PIC);
+                ((setItemSelect)setlist.get(0)).setValue(MODE_PIC);
                 adapter.notifyDataSetChanged();
             }
         }).show();

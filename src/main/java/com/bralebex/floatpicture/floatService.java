@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.bralebex.floatpicture.tools.picProvider;
 import com.bralebex.floatpicture.tools.windowHelper;
+import com.bralebex.floatpicture.words.settingName;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,7 +33,7 @@ public class floatService extends Service {
         storehelp sh = new storehelp(this, "main");
         picProvider.getInstance().init(this);
         // Seconds to milliseconds: the 3.0f default gives 3000 ms.
-        long updateTime = (long)(sh.getF("updateloop") * 1000);
+        long updateTime = (long)(sh.getF(settingName.SETTING_UPDATE) * 1000);
         new storehelp(this, "main");
         // Later start commands reuse the running timer, so the period is read only when the timer
         // is created.

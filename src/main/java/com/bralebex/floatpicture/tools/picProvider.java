@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import com.bralebex.floatpicture.R;
 import com.bralebex.floatpicture.picc.picdb;
 import com.bralebex.floatpicture.storehelp;
+import com.bralebex.floatpicture.words.settingName;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,20 +119,20 @@ public class picProvider {
 
         //初始化图片数据
 
-        int mode=sh.getInt("mode");
+        int mode=sh.getInt(settingName.SETTING_MODE);
 
-        playmode=sh.getInt("playmode");
+        playmode=sh.getInt(settingName.SETTING_PLAYMODE);
 
-        limitMode=sh.getInt("sizemode");
+        limitMode=sh.getInt(settingName.SETTING_SIZEMODE);
 
         // "l" is stored as a float and truncated to an int height.
-        validHeight=(int)sh.getF("l");
+        validHeight=(int)sh.getF(settingName.SETTING_L);
 
-        validWidth=(int)sh.getF("w");
+        validWidth=(int)sh.getF(settingName.SETTING_W);
 
         //读库
 
-        if(mode==0){//单独添加模式
+        if(mode==settingName.MODE_PIC){//单独添加模式
             picSet=picdb.getInstance(c).getPicSet();
 
         }else if(sh.con("usedalb")){//相册模式
@@ -170,19 +171,19 @@ public class picProvider {
             // without repeats.
             switch (playmode){
 
-                case 0:
+                case settingName.PLAYMODE_SEQUENCE:
 
                     currentPic=getTurnPath();
 
                     break;
 
-                case 1:
+                case settingName.PLAYMODE_RAN:
 
                     currentPic=getRanPath();
 
                     break;
 
-                case 2:
+                case settingName.PLAYMODE_RAN_NOD:
 
                     currentPic=getRanPathNoD();
 

@@ -60,23 +60,23 @@ public class windowHelper implements settingName{
         storehelp sh=new storehelp(c,"main");
 
 
-        closebtn_style=sh.getInt("closebtnstyle");
+        closebtn_style=sh.getInt(SETTING_CLOSEBTN_STYLE);
 
-        alignMode = sh.getInt("align");
+        alignMode = sh.getInt(SETTING_ALIGN);
 
-        sizeLimitMode=sh.getInt("sizemode");
+        sizeLimitMode=sh.getInt(SETTING_SIZEMODE);
 
         // sizemode 0 lets the height change. With align 0 the top edge stays fixed; otherwise the
         // bottom edge does. sizemode 1 does the same for width, fixing the left or the right edge.
         // Any other value is strict.
-        if(sizeLimitMode==0){
-            if(alignMode==0){
+        if(sizeLimitMode==SIZELIMIT_W){
+            if(alignMode==ALIGN_BEGIN){
                 limitMode=LIMITMODE_DOWNOPEN;
             }else{
                 limitMode=LIMITMODE_UPOPEN;
             }
-        }else if(sizeLimitMode==1){
-            if(alignMode==0){
+        }else if(sizeLimitMode==SIZELIMIT_H){
+            if(alignMode==ALIGN_BEGIN){
                 limitMode=LIMITMODE_RIGHTOPEN;
             }else{
                 limitMode=LIMITMODE_LEFTOPEN;
@@ -245,7 +245,7 @@ public class windowHelper implements settingName{
             closeBtn.setImageResource(R.mipmap.ic_close_black_48dp);
         }
         // Strict size mode crops to fill the window. The other modes show the whole image.
-        if(sizeLimitMode==2){
+        if(sizeLimitMode==SIZELIMIT_WH){
 
             displayer.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -91,19 +91,19 @@ public class floatpic extends FrameLayout implements settingName {
 	 */
 	public void updateSize() {
 		float[] size = picProvider.getInstance().getsize();
-		if (sizelimitmode == 0) {
+		if (sizelimitmode == SIZELIMIT_W) {
 			// 以宽度为准
-			viewWidth = (int) storeHelper.getF("w");
+			viewWidth = (int) storeHelper.getF(SETTING_W);
 			// size[0] is the picture width and size[1] its height. For a 400×300 picture and w =
 			// 200, this gives height 150.
 			viewHeight = (int) (((float) size[1] / size[0]) * viewWidth);
-		} else if (sizelimitmode == 1) {
+		} else if (sizelimitmode == SIZELIMIT_H) {
 			// 以长度为准
-			viewHeight = (int) storeHelper.getF("l");
+			viewHeight = (int) storeHelper.getF(SETTING_L);
 			viewWidth = (int) (((float) size[0] / size[1]) * viewHeight);
 		} else {
-			viewWidth = (int) storeHelper.getF("w");
-			viewHeight = (int) storeHelper.getF("l");
+			viewWidth = (int) storeHelper.getF(SETTING_W);
+			viewHeight = (int) storeHelper.getF(SETTING_L);
 		}
 	}
 
@@ -127,10 +127,10 @@ public class floatpic extends FrameLayout implements settingName {
 
 		statusBarHeight = windowuntil.getStatusBarHeight();
 		isTransparent = false;
-		alpha = storeHelper.getF("tr");
+		alpha = storeHelper.getF(SETTING_ALPHA);
 		// The stored duration is in seconds, so 1.5 becomes 1500 ms.
-		alphaLong = (long) (storeHelper.getF("trl") * 1000);
-		sizelimitmode = storeHelper.getInt("sizemode");
+		alphaLong = (long) (storeHelper.getF(SETTING_ALPHALONG) * 1000);
+		sizelimitmode = storeHelper.getInt(SETTING_SIZEMODE);
 
 		updateSize();
 
