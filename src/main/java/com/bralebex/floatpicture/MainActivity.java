@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Handler binds to the main thread's looper here, so the view changes in handleMessage run
         // on the UI thread.
         mhandler = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 switch (msg.what) {
                 // The adapter exists only after this runs; the list update callback checks for
                 // null until then.
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (mhandler == null) {
                 return;
             }
-            android.os.Message tipmessage = mhandler.obtainMessage();
+            Message tipmessage = mhandler.obtainMessage();
             boolean haspic = true;
             boolean hasalb = true;
             // Prompt rules: neither source gives 3; picture mode with no pictures gives 4; album

@@ -34,7 +34,6 @@ public class floatService extends Service {
         picProvider.getInstance().init(this);
         // Seconds to milliseconds: the 3.0f default gives 3000 ms.
         long updateTime = (long)(sh.getF(settingName.SETTING_UPDATE) * 1000);
-        new storehelp(this, "main");
         // Later start commands reuse the running timer, so the period is read only when the timer
         // is created.
         if (timer == null) {

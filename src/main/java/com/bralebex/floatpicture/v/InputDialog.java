@@ -133,7 +133,7 @@ public class InputDialog extends Dialog {
 		linearLayout.removeAllViews();
 		// 动态加载推荐标签
 		int width = linearLayout.getWidth() / recommends.length - 20;
-		android.widget.LinearLayout.LayoutParams btnparams = new android.widget.LinearLayout.LayoutParams(width, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 		btnparams.setMargins(10, 0, 10, 0);
 		for (int i = 0; i < recommends.length; i++) {
 			// 这个for语句和onCreate共同用于创建选项卡

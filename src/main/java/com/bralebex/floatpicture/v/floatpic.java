@@ -96,11 +96,11 @@ public class floatpic extends FrameLayout implements settingName {
 			viewWidth = (int) storeHelper.getF(SETTING_W);
 			// size[0] is the picture width and size[1] its height. For a 400×300 picture and w =
 			// 200, this gives height 150.
-			viewHeight = (int) (((float) size[1] / size[0]) * viewWidth);
+			viewHeight = (int) ((size[1] / size[0]) * viewWidth);
 		} else if (sizelimitmode == SIZELIMIT_H) {
 			// 以长度为准
 			viewHeight = (int) storeHelper.getF(SETTING_L);
-			viewWidth = (int) (((float) size[0] / size[1]) * viewHeight);
+			viewWidth = (int) ((size[0] / size[1]) * viewHeight);
 		} else {
 			viewWidth = (int) storeHelper.getF(SETTING_W);
 			viewHeight = (int) storeHelper.getF(SETTING_L);
