@@ -52,7 +52,7 @@ public class favAlb extends AppCompatActivity {
     /**
      * Requested with code 23, and onRequestPermissionsResult checks the same code.
      */
-    private final String[] requiredPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+    private final String[] requiredPermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
     private final String[] projection = {
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Images.Media.DATA

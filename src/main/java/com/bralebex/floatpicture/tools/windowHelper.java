@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.bralebex.floatpicture.MainActivity;
 import com.bralebex.floatpicture.R;
 import com.bralebex.floatpicture.floatService;
 import com.bralebex.floatpicture.storehelp;
@@ -262,7 +263,7 @@ public class windowHelper implements settingName{
                 // The state broadcast goes out before the service is stopped.
                 Intent stateBroadcase = new Intent();
 
-                stateBroadcase.setAction("com.bralebex.floatpicture.floatState");
+                stateBroadcase.setAction(MainActivity.FLOAT_ACTION_TAG);
 
                 stateBroadcase.putExtra("state", 1);
 
