@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Prompt rules: neither source gives 3; picture mode with no pictures gives 4; album
             // mode without "usedalb" gives 5; otherwise no prompt. An album counts as present only
             // when the "usedalb" key exists.
-            int currenMode = sh.getInt(SETTING_MODE);
+            int currentMode = sh.getInt(SETTING_MODE);
             if (picdb.getInstance(getApplicationContext()).getPicSet().size() == 0) {
                 haspic = false;
             }
@@ -342,10 +342,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!hasalb && !haspic) {
                 tipmessage.what = 3;
                 tipmessage.sendToTarget();
-            } else if (currenMode == MODE_PIC && !haspic) {
+            } else if (currentMode == MODE_PIC && !haspic) {
                 tipmessage.what = 4;
                 tipmessage.sendToTarget();
-            } else if (currenMode == MODE_ALB && !hasalb) {
+            } else if (currentMode == MODE_ALB && !hasalb) {
                 tipmessage.what = 5;
                 tipmessage.sendToTarget();
             }

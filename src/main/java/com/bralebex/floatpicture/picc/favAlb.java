@@ -303,12 +303,12 @@ public class favAlb extends AppCompatActivity {
                 }
 
                 HashSet<String> albumSet = new HashSet<>();
-                String usingpath=null;
+                String usedAlbName=null;
                 boolean check=false;
                 // The earlier choice is matched by album name. check makes sure only the first
                 // match is marked.
                 if (sh.con("usedalbname")) {
-                    usingpath=sh.getS("usedalbname");
+                    usedAlbName=sh.getS("usedalbname");
                     check=true;
                 }
                 // A new list and index go to the handler with 2002; the shown list is not
@@ -333,7 +333,7 @@ public class favAlb extends AppCompatActivity {
                             // "/sdcard/DCIM/Camera/a.jpg" gives "/sdcard/DCIM/Camera".
                             String absolutePath = image.substring(0, image.lastIndexOf("/"));
                             //mark the previously used album
-                            if (check &&  usingpath!=null && album.equals(usingpath)) {
+                            if (check &&  usedAlbName!=null && album.equals(usedAlbName)) {
                                 // marked is set before add, so it equals the new entry's index.
                                 marked=loaded.size();
                                 loaded.add(new albbean(album, absolutePath, image, 1));

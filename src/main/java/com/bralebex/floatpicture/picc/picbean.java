@@ -8,9 +8,9 @@ public class picbean {
    public String path;
    public int isused;
 
-    public picbean(int id, String path, int isuesd) {
+    public picbean(int id, String path, int isused) {
         this.id = id;
         this.path = path;
-        this.isused = isuesd;
+        this.isused = isused;
     }
 }

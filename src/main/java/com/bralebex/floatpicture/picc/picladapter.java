@@ -102,7 +102,7 @@ public class picladapter extends RecyclerView.Adapter{
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View return_view) {
+                public void onClick(View v) {
                     // The adapter position counts removals that the grid has not laid out yet, so
                     // it indexes data, the database row and the replaced entry; a removed row has
                     // none.
@@ -117,12 +117,12 @@ public class picladapter extends RecyclerView.Adapter{
 
                     String temp_path=tempbean.path;
 
-                    int temp_ismd=tempbean.isused;
+                    int temp_isused=tempbean.isused;
 
                     // isused works as a toggle. 0 becomes 1, and any other value becomes 0. The
                     // database is updated first, then the list entry is replaced, then the row
                     // colour changes.
-                    if(temp_ismd==0){
+                    if(temp_isused==0){
 
                         picdb.getInstance(c).update(temp_id,1);
 
@@ -172,10 +172,10 @@ public class picladapter extends RecyclerView.Adapter{
 
         public void bindData(){
 
-            picbean tbtask=data.get(getLayoutPosition());
+            picbean bean=data.get(getLayoutPosition());
 
             // Both states set a colour here, so a recycled view never keeps another row's.
-            if(tbtask.isused==0){
+            if(bean.isused==0){
 
                 frameLayout.setBackgroundColor(Color.WHITE);
 

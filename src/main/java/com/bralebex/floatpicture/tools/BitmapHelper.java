@@ -19,11 +19,11 @@ public class BitmapHelper {
     /**
      * @param limitMode     -mode:限制宽度或者高度或者自动
      * @param validWidth    -w:限制宽度
-     * @param validPHeight  -h::限制高度
+     * @param validHeight  -h::限制高度
      * @param path          -path:图片绝对路径
      * @return 返回Bitmap对象
      */
-    public static Bitmap getBitmap(int limitMode,int validWidth,int validPHeight,String path){
+    public static Bitmap getBitmap(int limitMode,int validWidth,int validHeight,String path){
 
         BitmapFactory.Options op=new BitmapFactory.Options();
 
@@ -40,11 +40,11 @@ public class BitmapHelper {
             sampleSize=op.outWidth/validWidth;
 
         }else if (limitMode==LIMIT_MODE_H){
-            sampleSize=op.outHeight/validPHeight;
+            sampleSize=op.outHeight/validHeight;
 
         }else{
             int w=op.outWidth/validWidth;
-            int h=op.outHeight/validPHeight;
+            int h=op.outHeight/validHeight;
             // The smaller ratio keeps both sides at or above the limit. For example, 4000x3000
             // with limits 1000x1000 gives w=4, h=3, so the sample size is 3.
             sampleSize=w<h?w:h;

@@ -261,18 +261,18 @@ public class windowHelper implements settingName{
             @Override
             public void onClick(View v) {
                 // The state broadcast goes out before the service is stopped.
-                Intent stateBroadcase = new Intent();
+                Intent stateBroadcast = new Intent();
 
-                stateBroadcase.setAction(MainActivity.FLOAT_ACTION_TAG);
+                stateBroadcast.setAction(MainActivity.FLOAT_ACTION_TAG);
 
-                stateBroadcase.putExtra("state", 1);
+                stateBroadcast.putExtra("state", 1);
 
-                c.sendBroadcast(stateBroadcase);
+                c.sendBroadcast(stateBroadcast);
 
-                Intent ti = new Intent(c, floatService.class);
+                Intent stopIntent = new Intent(c, floatService.class);
 
 
-                c.stopService(ti);
+                c.stopService(stopIntent);
             }
         });
 
